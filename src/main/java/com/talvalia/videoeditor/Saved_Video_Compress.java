@@ -20,6 +20,7 @@ ImageView imageView,imageView1;
 
         setContentView(R.layout.compress_saved_files);
         MobileAds.initialize(Saved_Video_Compress.this, "ca-app-pub-0000000000000000~0000000000");
+        Util.loadInterstitialAd(this);
 
 
         imageView = (ImageView) findViewById(R.id.imageView);
