@@ -547,8 +547,9 @@ public class CompressorActivity extends AppCompatActivity
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
-            Toast.makeText(getApplicationContext(),"compressed--" + outputDir +
-                    File.separator + "IMG_COMPRES-" + uuid + ".png",Toast.LENGTH_LONG).show();
+            // decodeFile runs on a worker thread, and a toast needs the main thread.
+            runOnUiThread(() -> Toast.makeText(getApplicationContext(),"compressed--" + outputDir +
+                    File.separator + "IMG_COMPRES-" + uuid + ".png",Toast.LENGTH_LONG).show());
 
         } catch (Exception ea) {
 
