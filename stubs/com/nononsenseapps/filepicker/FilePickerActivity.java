@@ -22,8 +22,7 @@ public class FilePickerActivity extends ListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String startPath = getIntent().getStringExtra("nononsense.intent.START_PATH");
-        show(new File(startPath == null ? "/" : startPath));
+        show(new File(getIntent().getStringExtra("nononsense.intent.START_PATH")));
     }
 
     private void show(File folder) {

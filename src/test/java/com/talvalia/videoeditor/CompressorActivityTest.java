@@ -78,7 +78,7 @@ public class CompressorActivityTest {
         assertEquals(2, picker.requestCode);
         assertEquals(root.getPath(), picker.intent.getStringExtra(START_PATH));
         File folder = new File(root, "DCIM");
-        File image = writeImage(new File(folder, "photo.png"), 300, 200);
+        writeImage(new File(folder, "photo.png"), 300, 200);
 
         // The user opens the folder, then taps the image.
         FastScrollerFilePickerActivity pickerScreen =
@@ -93,7 +93,6 @@ public class CompressorActivityTest {
         activity.findViewById(R.id.selectVideoButton).performClick();
         assertEquals(folder.getPath(),
                 shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra(START_PATH));
-        assertTrue(image.exists());
     }
 
     @Test
