@@ -60,8 +60,8 @@ public class CompressorActivity extends AppCompatActivity
     private ImageButton selectVideoButton;
     private ImageButton compress_btn;
     /**
-     * The compress button acts only while this is true. A picker result sets it, video progress
-     * clears it, and the end of a video compression sets it again.
+     * The compress button acts only while this is true. A picker result with a non-empty file sets
+     * it, video progress clears it, and the end of a video compression sets it again.
      */
     boolean chlra_flag;
     private File file;
@@ -210,9 +210,9 @@ public class CompressorActivity extends AppCompatActivity
                     if (ImageIsOrNotTest(file))
                     {
                         image_flag = true;
-                        // Decodes the full-size bitmap for the preview. ImgBitFromFile returns
-                        // null if the file has disappeared.
-                        imageV.setImageBitmap(ImgBitFromFile(file.getAbsolutePath()));
+                        // Glide decodes the preview off the UI thread, scaled down to the view,
+                        // so a large photo neither stalls the screen nor runs out of memory.
+                        Glide.with(getApplicationContext()).load(Uri.fromFile(file)).into(imageV);
 
                     }
                     else
@@ -229,7 +229,8 @@ public class CompressorActivity extends AppCompatActivity
                 }
             }
 
-            chlra_flag = true;
+            // Compress acts only on a picked file that holds data.
+            chlra_flag = file != null && file.length() > 0;
         }
     }
     /**
@@ -486,7 +487,7 @@ public class CompressorActivity extends AppCompatActivity
     /**
      * Two passes: the first reads only the dimensions, and the second decodes with a power-of-two
      * sample size that brings the longest side to 1024 or below. The result is written as PNG to
-     * the Pictures folder and also returned.
+     * the Pictures folder and also returned; null, with a failure toast, when nothing decodes.
      */
     private Bitmap decodeFile(File f)
     {
@@ -534,6 +535,11 @@ public class CompressorActivity extends AppCompatActivity
             e.printStackTrace();
         } catch (IOException e0) {
             e0.printStackTrace();
+        }
+        // A missing, empty or undecodable file leaves no bitmap to write.
+        if (b == null) {
+            runOnUiThread(() -> Toast.makeText(getApplicationContext(), getString(R.string.failed), Toast.LENGTH_LONG).show());
+            return null;
         }
         Log.d("HEY--", "Width :" + b.getWidth() + " Height :" +
                 b.getHeight());

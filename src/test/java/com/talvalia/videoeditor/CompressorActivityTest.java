@@ -78,7 +78,7 @@ public class CompressorActivityTest {
         assertEquals(2, picker.requestCode);
         assertEquals(root.getPath(), picker.intent.getStringExtra(START_PATH));
         File folder = new File(root, "DCIM");
-        writeImage(new File(folder, "photo.png"), 300, 200);
+        writeImage(new File(folder, "photo.png"), 3000, 2000);
 
         // The user opens the folder, then taps the image.
         FastScrollerFilePickerActivity pickerScreen =
@@ -88,8 +88,12 @@ public class CompressorActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(pickerScreen).getResultCode());
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, shadowOf(pickerScreen).getResultIntent());
 
-        Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.imageV)).getDrawable()).getBitmap();
-        assertEquals(300, shown.getWidth());
+        // The preview is decoded off the UI thread and no wider than its view.
+        ImageView preview = activity.findViewById(R.id.imageV);
+        idleUntil(() -> preview.getDrawable() != null);
+        Bitmap shown = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+        assertTrue(shown.getWidth() + " px", shown.getWidth() <= preview.getWidth());
+        assertEquals(Color.BLUE, shown.getPixel(0, 0));
         activity.findViewById(R.id.selectVideoButton).performClick();
         assertEquals(folder.getPath(),
                 shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra(START_PATH));
@@ -111,11 +115,21 @@ public class CompressorActivityTest {
     }
 
     @Test
-    public void emptyFileAsksForAnother() throws Exception {
+    public void emptyOrNoPickedFileAsksForAnother() throws Exception {
         File empty = new File(root, "empty.png");
         assertTrue(empty.createNewFile());
         pick(empty);
         assertEquals(activity.getString(R.string.chooserfrist), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.compress_btn).performClick();
+        assertEquals(activity.getString(R.string.youdindtchoose), ShadowToast.getTextOfLatestToast());
+
+        // A picker result that holds no file leaves nothing to compress either.
+        activity = Robolectric.buildActivity(CompressorActivity.class).setup().get();
+        activity.findViewById(R.id.selectVideoButton).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent());
+        activity.findViewById(R.id.compress_btn).performClick();
+        assertEquals(activity.getString(R.string.youdindtchoose), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -169,12 +183,21 @@ public class CompressorActivityTest {
     }
 
     @Test
-    public void compressFileThatIsNoVideoFails() throws Exception {
+    public void compressFileThatIsNoVideoOrImageFails() throws Exception {
+        String failed = activity.getString(R.string.failed);
+        File photo = new File(root, "photo.jpg");
+        Files.write(photo.toPath(), "no image here".getBytes());
+        pick(photo);
+        activity.findViewById(R.id.compress_btn).performClick();
+        idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        assertEquals(0, outputs(pictures, "IMG_COMPRES-", ".png").length);
+
         File clip = new File(root, "clip.mp4");
         Files.write(clip.toPath(), "no video here".getBytes());
+        ShadowToast.reset();
         pick(clip);
         activity.findViewById(R.id.compress_btn).performClick();
-        String failed = activity.getString(R.string.failed);
         idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
         assertEquals(0, outputs(movies, "VID_COMPRES-", ".mp4").length);
