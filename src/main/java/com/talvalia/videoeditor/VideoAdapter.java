@@ -75,11 +75,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         if (chooser.equals("2")){
             viewHolder.imageview_link.setBackgroundResource(R.drawable.audio_intro);
         }
-        // Files ending in jpg, png or jpeg are decoded into a bitmap directly; every other file is
-        // loaded through Glide from a file Uri.
+        // Every file is loaded through Glide from a file Uri, which decodes off the UI thread and
+        // scales a large photo down to the row image.
         if (ImageIsOrNotTest(new File(listofFilesPath.get(position)))) {
 
-            viewHolder.imageview_link.setImageBitmap(CompressorActivity.ImgBitFromFile(listofFilesPath.get(position)));
+            Glide.with(context).load(Uri.fromFile(new File(listofFilesPath.get(position)))).into(viewHolder.imageview_link);
         }else {
             Glide.with(context)
                     .load(Uri.fromFile(new File(listofFilesPath.get(position))))
@@ -135,13 +135,13 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
     }
 
     /**
-     * On newer SDKs a FileProvider content Uri is shared instead of a file Uri; the authority
-     * string must match the provider declared in the manifest. The MIME type is guessed from the
-     * name alone.
+     * From API 24, which rejects file Uris, a FileProvider content Uri is shared instead; the
+     * authority string must match the provider declared in the manifest. The MIME type is guessed
+     * from the name alone.
      */
     final void shareFile(File file)  {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT >= 24) {
             Uri photoURI = FileProvider.getUriForFile(context, "com.talvalia.videoeditor.provider", file);
             intent.setType(URLConnection.guessContentTypeFromName(file.getName()));
             intent.putExtra(Intent.EXTRA_STREAM, photoURI);
@@ -182,7 +182,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                 openIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri fileUri;
                 String extension;
-                if (Build.VERSION.SDK_INT > 24) {
+                if (Build.VERSION.SDK_INT >= 24) {
 
                     fileUri = FileProvider.getUriForFile(context, "com.talvalia.videoeditor.provider", file);
                     // The extension is taken from the Uri string, e.g. ".../clip.mp4" gives "mp4";

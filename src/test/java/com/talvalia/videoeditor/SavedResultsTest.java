@@ -9,13 +9,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -24,12 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Date;
@@ -100,6 +107,25 @@ public class SavedResultsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void picturesListShowsALargePhotoScaledDownToItsRow() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        assertTrue(pictures.mkdirs() || pictures.isDirectory());
+        Bitmap photo = Bitmap.createBitmap(3000, 2000, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(new File(pictures, "photo.png"))) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageView image = list("4").getChildAt(0).findViewById(R.id.video_link);
+        // Glide decodes off the UI thread and posts the result to it.
+        for (int i = 0; i < 600 && image.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertTrue(shown.getWidth() + " px", shown.getWidth() <= image.getWidth());
+    }
+
+    @Test
     public void tapOpensTheFileThroughTheProvider() throws Exception {
         write("clip.mp4");
         RecyclerView list = list("1");
@@ -142,6 +168,25 @@ public class SavedResultsTest {
         assertEquals("video/mp4", send.getType());
         assertProviderUri(send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(new File(movies, "clip.mp4").exists());
+    }
+
+    @Test
+    public void onAndroid7TapAndShareStillUseTheProvider() throws Exception {
+        write("clip.mp4");
+        RecyclerView list = list("1");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N);
+        try {
+            list.getChildAt(0).performClick();
+            assertProviderUri(shadowOf((Activity) list.getContext()).getNextStartedActivity().getData());
+            longPress(list.getChildAt(0)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent chooser = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertProviderUri(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     private static String keyoutputOnTap(Activity screen, int image) {
