@@ -94,15 +94,15 @@ public class ListviewActivityData extends AppCompatActivity
                     Log.e("File last :", lastModDate.toString());
                     lastDate.add(lastModDate.toString());
 
-                    Collections.reverse(listofFileName);
-                    Collections.reverse(listofFilesPath);
-                    Collections.reverse(lastDate);
-
                 }
                 adapter = new VideoAdapter(this, listofFilesPath,
                         listofFileName, lastDate, chooser);
                 recyclerView_adapter.setAdapter(adapter);
             }
+            // Reversed once, after all files are in; the adapter holds these same lists.
+            Collections.reverse(listofFileName);
+            Collections.reverse(listofFilesPath);
+            Collections.reverse(lastDate);
         }
     }
 
