@@ -222,7 +222,7 @@ public class CompressorActivityTest {
         throw new AssertionError(name + " is not listed");
     }
 
-    private static File writeImage(File file, int width, int height) throws Exception {
+    static File writeImage(File file, int width, int height) throws Exception {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
@@ -237,7 +237,7 @@ public class CompressorActivityTest {
     }
 
     /** Runs the main looper until the condition holds, as background work posts to it. */
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Date;
@@ -110,17 +109,10 @@ public class SavedResultsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void picturesListShowsALargePhotoScaledDownToItsRow() throws Exception {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        assertTrue(pictures.mkdirs() || pictures.isDirectory());
-        Bitmap photo = Bitmap.createBitmap(3000, 2000, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(new File(pictures, "photo.png"))) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        CompressorActivityTest.writeImage(new File(pictures, "photo.png"), 3000, 2000);
         ImageView image = list("4").getChildAt(0).findViewById(R.id.video_link);
         // Glide decodes off the UI thread and posts the result to it.
-        for (int i = 0; i < 600 && image.getDrawable() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        CompressorActivityTest.idleUntil(() -> image.getDrawable() != null);
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertTrue(shown.getWidth() + " px", shown.getWidth() <= image.getWidth());
     }
