@@ -63,7 +63,7 @@ public class CompressorActivity extends AppCompatActivity
      * The compress button acts only while this is true. A picker result with a non-empty file sets
      * it, video progress clears it, and the end of a video compression sets it again.
      */
-    boolean chlra_flag;
+    boolean canCompress;
     private File file;
     private ImageView imageV;
     boolean image_flag;
@@ -75,13 +75,13 @@ public class CompressorActivity extends AppCompatActivity
      * The picker opens only while this is true. Video progress clears it until compression
      * succeeds or fails.
      */
-    boolean progressFlag;
+    boolean canPick;
     /**
      * Compared as lower-case name suffixes without a dot, so "photo.JPEG" counts as an image.
      */
     private final String[] okFileExtensions = new String[]{"jpg", "png", "jpeg"};
-    private File outputDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-    private File outputDir2 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+    private File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+    private File moviesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
     private ResultCallbackHandler<Boolean> permissionSuccessCallback;
 
     @Override
@@ -91,21 +91,21 @@ public class CompressorActivity extends AppCompatActivity
 
 
 
-        mSolidProgressBar = (CircleProgressBar) findViewById(R.id.progressBar);
-        selectVideoButton = (ImageButton) findViewById(R.id.selectVideoButton);
-        imageV = (ImageView) findViewById(R.id.imageV);
+        mSolidProgressBar = findViewById(R.id.progressBar);
+        selectVideoButton = findViewById(R.id.selectVideoButton);
+        imageV = findViewById(R.id.imageV);
 
-        chlra_flag = false;
-        progressFlag = true;
-        compress_btn = (ImageButton) findViewById(R.id.compress_btn);
+        canCompress = false;
+        canPick = true;
+        compress_btn = findViewById(R.id.compress_btn);
 
         // The picker is opened only from the permission callback, so it never starts before
         // storage access is settled.
         selectVideoButton.setOnClickListener(v -> {
-            if (progressFlag)
+            if (canPick)
             {
-                getPermission(b1 -> {
-                    selectImage();
+                getPermission(granted -> {
+                    selectFile();
                 });
             }
             else
@@ -115,18 +115,18 @@ public class CompressorActivity extends AppCompatActivity
             }
         });
         compress_btn.setOnClickListener(v -> {
-            if (chlra_flag)
+            if (canCompress)
             {
 
                 // The route is chosen by file name alone: image extensions are decoded and
                 // resized, and everything else is treated as video.
-                if (ImageIsOrNotTest(file))
+                if (isImage(file))
                 {
-                    new AyncTaskk(file).execute();
+                    new ImageCompressTask(file).execute();
                 }
                 else
                 {
-                    new AyncTaskkVideo(file).execute();
+                    new VideoCompressTask(file).execute();
                 }
             }
             else
@@ -139,7 +139,7 @@ public class CompressorActivity extends AppCompatActivity
      * Opens the file picker in single-selection mode. Request code 2 must match the check in
      * onActivityResult.
      */
-    private void selectImage() {
+    private void selectFile() {
 
         //Open File Picker
         Intent intent = new Intent(CompressorActivity.this, FastScrollerFilePickerActivity.class);
@@ -150,30 +150,30 @@ public class CompressorActivity extends AppCompatActivity
         intent.putExtra("nononsense.intent.MODE", 0);
 
         // Configure initial directory
-        File mPath = null;
+        File startPath = null;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        // "last-used" and any unknown value leave mPath null, which falls through to the saved
+        // "last-used" and any unknown value leave startPath null, which falls through to the saved
         // picker path below. Only "external" starts at the storage root.
         switch (preferences.getString("fileSearchPath", "last-used")) {
             case "last-used":
-                mPath = null;
+                startPath = null;
                 break;
             case "external":
-                mPath = Environment.getExternalStorageDirectory();
+                startPath = Environment.getExternalStorageDirectory();
                 break;
         }
 
-        if (mPath == null) {
+        if (startPath == null) {
             SharedPreferences sp = getSharedPreferences("protect.videoEncoder", MODE_PRIVATE);
             // Before anything has been picked, the saved path defaults to the external storage
             // root.
             String path = sp.getString("picker-start-path", Environment.getExternalStorageDirectory().getPath());
-            mPath = new File(path);
+            startPath = new File(path);
         } else {
-            mPath = Environment.getExternalStorageDirectory();
+            startPath = Environment.getExternalStorageDirectory();
         }
 
-        intent.putExtra("nononsense.intent.START_PATH", mPath.getPath());
+        intent.putExtra("nononsense.intent.START_PATH", startPath.getPath());
 
         startActivityForResult(intent, 2);
 
@@ -207,7 +207,7 @@ public class CompressorActivity extends AppCompatActivity
                     Toast.makeText(getApplicationContext(), getString(R.string.chooserfrist), Toast.LENGTH_LONG).show();
                 } else {
 
-                    if (ImageIsOrNotTest(file))
+                    if (isImage(file))
                     {
                         image_flag = true;
                         // Glide decodes the preview off the UI thread, scaled down to the view,
@@ -230,19 +230,19 @@ public class CompressorActivity extends AppCompatActivity
             }
 
             // Compress acts only on a picked file that holds data.
-            chlra_flag = file != null && file.length() > 0;
+            canCompress = file != null && file.length() > 0;
         }
     }
     /**
      * Compresses a video at the library's medium setting. The output name carries a 14-digit
      * yyyyMMddHHmmss stamp, so names are unique only to the second.
      */
-    private void VideoCompreesss(File file)
+    private void compressVideo(File file)
     {
         // The stamp is taken once so that the success toast names the same path that was written.
-        String uuid = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String stamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         VideoCompress.compressVideoMedium(file.getAbsolutePath(),
-                outputDir2.getAbsolutePath() + File.separator + "VID_COMPRES-" + uuid + ".mp4", new VideoCompress.CompressListener() {
+                moviesDir.getAbsolutePath() + File.separator + "VID_COMPRES-" + stamp + ".mp4", new VideoCompress.CompressListener() {
             @Override
             public void onStart() {
                 //开始压缩
@@ -253,8 +253,8 @@ public class CompressorActivity extends AppCompatActivity
 
             @Override
             public void onSuccess() {
-                chlra_flag = true;
-                progressFlag = true;
+                canCompress = true;
+                canPick = true;
                 mSolidProgressBar.setVisibility(View.GONE);
                 //压缩成功
                 endTime = System.currentTimeMillis();
@@ -263,7 +263,7 @@ public class CompressorActivity extends AppCompatActivity
                 Util.writeFile(CompressorActivity.this, "Total: " + ((endTime - startTime) / 1000) + "s" + "\n");
                 Util.writeFile(CompressorActivity.this);
                 Toast.makeText(getApplicationContext(),getString(R.string.cmpresscuccs)
-                         + outputDir2.getAbsolutePath() + File.separator + "VID_COMPRES-" + uuid + ".mp4" ,Toast.LENGTH_LONG).show();
+                         + moviesDir.getAbsolutePath() + File.separator + "VID_COMPRES-" + stamp + ".mp4" ,Toast.LENGTH_LONG).show();
 
             }
 
@@ -271,12 +271,12 @@ public class CompressorActivity extends AppCompatActivity
             public void onFail() {
 //压缩失败
                 mSolidProgressBar.setVisibility(View.GONE);
-                chlra_flag = true;
+                canCompress = true;
                 endTime = System.currentTimeMillis();
                 Util.writeFile(CompressorActivity.this, "Failed Compress!!!" + new SimpleDateFormat("HH:mm:ss", getLocale()).format(new Date()));
                 Toast.makeText(getApplicationContext(),getString(R.string.failed), Toast.LENGTH_LONG).show();
 
-                progressFlag = true;
+                canPick = true;
             }
 
             @Override
@@ -287,8 +287,8 @@ public class CompressorActivity extends AppCompatActivity
                 mSolidProgressBar.setProgress((int) percent);
                 // While progress is being reported, both flags stay false. This blocks a new pick
                 // and a second compression until onSuccess or onFail restores them.
-                chlra_flag = false;
-                progressFlag = false;
+                canCompress = false;
+                canPick = false;
             }
         });
 
@@ -346,7 +346,7 @@ public class CompressorActivity extends AppCompatActivity
     /**
      * Returns null when the file does not exist or cannot be decoded as a bitmap.
      */
-    public static Bitmap ImgBitFromFile(String imgPath) {
+    public static Bitmap bitmapFromFile(String imgPath) {
         File imgFile = new File(imgPath);
         if (imgFile.exists()){
             return BitmapFactory.decodeFile(imgFile.getAbsolutePath());        }
@@ -357,7 +357,7 @@ public class CompressorActivity extends AppCompatActivity
      * True when the lower-cased name ends with any entry of okFileExtensions. The file contents
      * are never inspected.
      */
-    public boolean ImageIsOrNotTest(File file
+    public boolean isImage(File file
     )
     {
         boolean imageTest = false;
@@ -455,10 +455,10 @@ public class CompressorActivity extends AppCompatActivity
      * Compresses the image in decodeFile on a worker thread, with the progress bar shown from the
      * UI thread before and after.
      */
-    private class AyncTaskk extends AsyncTask<Void, Void, Void>
+    private class ImageCompressTask extends AsyncTask<Void, Void, Void>
     {
         File file;
-        public AyncTaskk(File file)
+        public ImageCompressTask(File file)
         {
             this.file = file;
         }
@@ -544,18 +544,18 @@ public class CompressorActivity extends AppCompatActivity
         Log.d("HEY--", "Width :" + b.getWidth() + " Height :" +
                 b.getHeight());
 
-        String uuid = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String stamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         try {
-            FileOutputStream out = new FileOutputStream(outputDir +
-                    File.separator + "IMG_COMPRES-" + uuid + ".png");
+            FileOutputStream out = new FileOutputStream(picturesDir +
+                    File.separator + "IMG_COMPRES-" + stamp + ".png");
             // PNG is lossless and ignores the quality value, so any size reduction comes only from
             // the downsampling above.
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
             // decodeFile runs on a worker thread, and a toast needs the main thread.
-            runOnUiThread(() -> Toast.makeText(getApplicationContext(),"compressed--" + outputDir +
-                    File.separator + "IMG_COMPRES-" + uuid + ".png",Toast.LENGTH_LONG).show());
+            runOnUiThread(() -> Toast.makeText(getApplicationContext(),"compressed--" + picturesDir +
+                    File.separator + "IMG_COMPRES-" + stamp + ".png",Toast.LENGTH_LONG).show());
 
         } catch (Exception ea) {
 
@@ -568,10 +568,10 @@ public class CompressorActivity extends AppCompatActivity
      * Starts video compression from a worker thread. Progress and completion arrive through the
      * VideoCompress listener, not through this task.
      */
-    private class AyncTaskkVideo extends AsyncTask<Void, Integer, Void>
+    private class VideoCompressTask extends AsyncTask<Void, Integer, Void>
     {
         File file;
-        public AyncTaskkVideo(File file)
+        public VideoCompressTask(File file)
         {
             this.file = file;
         }
@@ -579,7 +579,7 @@ public class CompressorActivity extends AppCompatActivity
         protected Void doInBackground(Void... voids)
             {
 
-          VideoCompreesss(file);
+          compressVideo(file);
             return null;
         }
 
