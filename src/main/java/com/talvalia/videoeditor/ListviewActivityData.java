@@ -25,7 +25,7 @@ public class ListviewActivityData extends AppCompatActivity
     private ArrayList<String> lastDate;
     private String chooser;
     private VideoAdapter adapter;
-    private RecyclerView recyclerView_adapter;
+    private RecyclerView recyclerView;
     private LinearLayoutManager rvLayoutManager;
 
     @Override
@@ -33,10 +33,10 @@ public class ListviewActivityData extends AppCompatActivity
         super.onCreate(b);
         setContentView(R.layout.list);
 
-        recyclerView_adapter = (RecyclerView)findViewById(R.id.listview);
+        recyclerView = findViewById(R.id.listview);
         rvLayoutManager = new LinearLayoutManager(this);
-        recyclerView_adapter.setHasFixedSize(true);
-        recyclerView_adapter.setLayoutManager(rvLayoutManager);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(rvLayoutManager);
         listofFileName = new ArrayList<>();
         listofFilesPath = new ArrayList<>();
         lastDate = new ArrayList<>();
@@ -97,7 +97,7 @@ public class ListviewActivityData extends AppCompatActivity
                 }
                 adapter = new VideoAdapter(this, listofFilesPath,
                         listofFileName, lastDate, chooser);
-                recyclerView_adapter.setAdapter(adapter);
+                recyclerView.setAdapter(adapter);
             }
             // Reversed once, after all files are in; the adapter holds these same lists.
             Collections.reverse(listofFileName);

@@ -24,10 +24,8 @@ public class Saved_Video extends AppCompatActivity
         // The Mobile Ads SDK must be initialized before any ad is shown from this screen.
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         Util.loadInterstitialAd(this);
-        imageView = (ImageView)findViewById(R.id.imageView);
-        imageView1 = (ImageView)findViewById(R.id.imageView1);
-        imageView = (ImageView)findViewById(R.id.imageView);
-        imageView1 = (ImageView)findViewById(R.id.imageView1);
+        imageView = findViewById(R.id.imageView);
+        imageView1 = findViewById(R.id.imageView1);
 
 
 

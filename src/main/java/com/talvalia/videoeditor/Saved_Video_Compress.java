@@ -23,8 +23,8 @@ ImageView imageView,imageView1;
         Util.loadInterstitialAd(this);
 
 
-        imageView = (ImageView) findViewById(R.id.imageView);
-        imageView1 = (ImageView) findViewById(R.id.imageView1);
+        imageView = findViewById(R.id.imageView);
+        imageView1 = findViewById(R.id.imageView1);
 
 
         // The interstitial is shown before the list screen starts; when no ad is loaded,

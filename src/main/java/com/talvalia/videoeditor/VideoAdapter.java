@@ -68,34 +68,34 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
     public void onBindViewHolder(final ViewHolder viewHolder,  final int position) {
 
         viewHolder.textViewItemDescription .setText(listofFileName.get(position));
-        viewHolder.lastDatev.setText(lastDate.get(position));
+        viewHolder.lastDateView.setText(lastDate.get(position));
 
         // For chooser "2" a fixed background is set, and the row image below is still loaded on
         // top of it.
         if (chooser.equals("2")){
-            viewHolder.imageview_link.setBackgroundResource(R.drawable.audio_intro);
+            viewHolder.preview.setBackgroundResource(R.drawable.audio_intro);
         }
         // Every file is loaded through Glide from a file Uri, which decodes off the UI thread and
         // scales a large photo down to the row image.
-        if (ImageIsOrNotTest(new File(listofFilesPath.get(position)))) {
+        if (isImage(new File(listofFilesPath.get(position)))) {
 
-            Glide.with(context).load(Uri.fromFile(new File(listofFilesPath.get(position)))).into(viewHolder.imageview_link);
+            Glide.with(context).load(Uri.fromFile(new File(listofFilesPath.get(position)))).into(viewHolder.preview);
         }else {
             Glide.with(context)
                     .load(Uri.fromFile(new File(listofFilesPath.get(position))))
-                    .into(viewHolder.imageview_link);
+                    .into(viewHolder.preview);
 
         }
 
 
-        viewHolder.mainLyaout.setOnClickListener(view -> {
+        viewHolder.mainLayout.setOnClickListener(view -> {
 
-                openFolder(listofFilesPath.get(position));
+                openFile(listofFilesPath.get(position));
 
         });
 
 
-        viewHolder.mainLyaout.setOnLongClickListener(view -> {
+        viewHolder.mainLayout.setOnLongClickListener(view -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage(context.getString(R.string.choosr))
                     .setCancelable(false)
@@ -141,15 +141,15 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
      */
     final void shareFile(File file)  {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        if (Build.VERSION.SDK_INT >= 24) {
-            Uri photoURI = FileProvider.getUriForFile(context, "com.talvalia.videoeditor.provider", file);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            Uri fileUri = FileProvider.getUriForFile(context, "com.talvalia.videoeditor.provider", file);
             intent.setType(URLConnection.guessContentTypeFromName(file.getName()));
-            intent.putExtra(Intent.EXTRA_STREAM, photoURI);
+            intent.putExtra(Intent.EXTRA_STREAM, fileUri);
         } else {
 
-            Uri photoURI = Uri.fromFile(file);
+            Uri fileUri = Uri.fromFile(file);
             intent.setType(URLConnection.guessContentTypeFromName(file.getName()));
-            intent.putExtra(Intent.EXTRA_STREAM, photoURI);
+            intent.putExtra(Intent.EXTRA_STREAM, fileUri);
 
         }
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.sharefile)));
@@ -158,7 +158,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
     /**
      * Case-insensitive suffix check: "photo.PNG" gives true, "clip.mp4" gives false.
      */
-    public  boolean ImageIsOrNotTest(File file)
+    public  boolean isImage(File file)
     {
         for (String extension : okFileExtensions) {
             if (file.getName().toLowerCase().endsWith(extension)) {
@@ -172,7 +172,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
      * Opens the file with ACTION_VIEW and grants read permission so the receiving app can read the
      * content Uri. Any failure, including no matching app, is caught and only printed.
      */
-    public void openFolder(String filename){
+    public void openFile(String filename){
         Log.e("Click ", "yo");
 
             try {
@@ -182,7 +182,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                 openIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri fileUri;
                 String extension;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                     fileUri = FileProvider.getUriForFile(context, "com.talvalia.videoeditor.provider", file);
                     // The extension is taken from the Uri string, e.g. ".../clip.mp4" gives "mp4";
@@ -219,16 +219,16 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
     }
     public class ViewHolder extends RecyclerView.ViewHolder{
 
-        ImageView imageview_link;
-        TextView textViewItemDescription,lastDatev;
-        LinearLayout mainLyaout;
+        ImageView preview;
+        TextView textViewItemDescription,lastDateView;
+        LinearLayout mainLayout;
 
         public ViewHolder(View itemView){
             super(itemView);
-            imageview_link=(ImageView) itemView.findViewById(R.id.video_link);
-            textViewItemDescription = (TextView)itemView.findViewById(R.id.textv);
-            lastDatev = (TextView) itemView.findViewById(R.id.lastDate);
-            mainLyaout = (LinearLayout) itemView.findViewById(R.id.mainLyaout);
+            preview=itemView.findViewById(R.id.video_link);
+            textViewItemDescription = itemView.findViewById(R.id.textv);
+            lastDateView = itemView.findViewById(R.id.lastDate);
+            mainLayout = itemView.findViewById(R.id.mainLyaout);
 
         }
     }
