@@ -77,15 +77,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         }
         // Every file is loaded through Glide from a file Uri, which decodes off the UI thread and
         // scales a large photo down to the row image.
-        if (isImage(new File(listofFilesPath.get(position)))) {
-
-            Glide.with(context).load(Uri.fromFile(new File(listofFilesPath.get(position)))).into(viewHolder.preview);
-        }else {
-            Glide.with(context)
-                    .load(Uri.fromFile(new File(listofFilesPath.get(position))))
-                    .into(viewHolder.preview);
-
-        }
+        Glide.with(context)
+                .load(Uri.fromFile(new File(listofFilesPath.get(position))))
+                .into(viewHolder.preview);
 
 
         viewHolder.mainLayout.setOnClickListener(view -> {
